@@ -1,0 +1,8 @@
+package com.welnerio.pharmacy.models
+
+/**
+ * Holds only version; unlike UpdateResponse it is not Parcelable.
+ */
+data class UpdateParameter(
+        val version: Int
+)
