@@ -1,7 +1,7 @@
 package com.welnerio.pharmacy.constant
 
 object Constants {
-    const val BASE_URL:String = "https://app.pharmacy.example/api/"
+    var BASE_URL:String = "https://app.pharmacy.example/api/"
     const val HOSTNAME = "app.pharmacy.example"
     const val FIREBASE_TOKEN = "firebaseToken"
     /**

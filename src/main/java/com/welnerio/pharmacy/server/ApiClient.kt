@@ -2,6 +2,8 @@ package com.welnerio.pharmacy.server
 
 import android.content.Context
 
+import com.welnerio.pharmacy.constant.Constants
+
 import com.google.gson.GsonBuilder
 
 import java.util.concurrent.TimeUnit
@@ -38,7 +40,7 @@ object ApiClient {
         // is used.
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://app.pharmacy.example/api/")
+                .baseUrl(Constants.BASE_URL)
                 .client(okHttpClient!!)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -53,7 +55,7 @@ object ApiClient {
         val httpClient = OkHttpClient().newBuilder()
             .hostnameVerifier { hostName, sslSession ->
                 hostName.equals(
-                    "app.pharmacy.example",
+                    Constants.HOSTNAME,
                     ignoreCase = true
                 ) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, sslSession)
             }

@@ -43,7 +43,7 @@ interface RequestInterface {
     fun checkVersion(
         @HeaderMap headers: HashMap<String, String>,
         @Body updateParameter: UpdateParameter
-    ): Observable<UpdateResponse?>
+    ): Observable<UpdateResponse>
 
     @GET("banners")
     fun getBanners(

@@ -26,7 +26,7 @@ object RequestParameters {
         )
     }
 
-    fun getDeviceCurrentVersion(context: Context): String? {
+    fun getDeviceCurrentVersion(context: Context): String {
         var version: String? = ""
         // If the package lookup throws, the version stays "". It then goes through
         // AppUtils.appValidateString with "" as the default.
@@ -40,11 +40,11 @@ object RequestParameters {
     }
 
 
-    private fun getFireBaseToken(): String? {
+    private fun getFireBaseToken(): String {
         return ApplicationSession.getString("firebaseToken")
     }
 
-    private fun getOSVersion(): String? {
+    private fun getOSVersion(): String {
         // This is the SDK level, such as "29", not the release name.
         return Build.VERSION.SDK_INT.toString()
     }
@@ -62,17 +62,17 @@ object RequestParameters {
 
     fun getInfoParameter(context: Context): InfoParameter {
         return InfoParameter(
-            deviceId = getDeviceID(context),
-            deviceType = getDeviceType(),
-            firebaseToken = getFireBaseToken(),
-            version = getDeviceCurrentVersion(context),
-            osVersion = getOSVersion()
+            device_id = getDeviceID(context),
+            device_os = getDeviceType(),
+            gcm_id = getFireBaseToken(),
+            app_version = getDeviceCurrentVersion(context),
+            os_version = getOSVersion()
         )
     }
 
     fun getProductParameters(query: String, pageNo: Int): ProductParameter {
         // Every product query is sent with type "v2".
-        return ProductParameter(queryString = query, pageNo = pageNo, type = "v2")
+        return ProductParameter(query = query, page_id = pageNo, api_version = "v2")
     }
 
     fun getStoreParameters(
