@@ -42,6 +42,13 @@ object Host {
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
+    /** Launches the app and follows its splash to the screen it opens. */
+    fun home(): Activity {
+        val splash = launch()
+        waitFor { splash.isFinishing }
+        return follow(splash)
+    }
+
     /** Creates, starts and resumes the activity that [intent] names. */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity =

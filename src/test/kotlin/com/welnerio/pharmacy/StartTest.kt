@@ -28,4 +28,15 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(4, next.getStringArrayListExtra("banner")!!.size)
     }
+
+    @Test
+    fun splashRegistersTheDeviceWithItsPushToken() {
+        Host.launch()
+        Host.waitFor { ApiStandIn.devices.isNotEmpty() }
+        val device = ApiStandIn.devices.last()
+        assertEquals(ApplicationSession.getString("firebaseToken"), device["gcm_id"].asString)
+        assertEquals("a1b2c3d4e5f60718", device["device_id"].asString)
+        assertEquals("Android", device["device_os"].asString)
+        assertEquals("1.9", device["app_version"].asString)
+    }
 }
