@@ -84,6 +84,7 @@ class StoreLocatorTest {
         assertEquals("Express Delivery", stores.findViewById<TextView>(R.id.toolbar_title)!!.text.toString())
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals("WelneRio Kothrud", list.text(0, R.id.tvStoreTitle))
+        assertEquals("WelneRio Andheri", list.text(1, R.id.tvStoreTitle))
         assertEquals(2, stores.findViewById<ViewPager>(R.id.vp_banner)!!.adapter!!.count)
     }
 

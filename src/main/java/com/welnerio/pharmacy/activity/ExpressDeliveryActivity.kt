@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -20,6 +21,7 @@ import androidx.core.app.ActivityCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 
+import com.bumptech.glide.Glide
 import com.welnerio.pharmacy.R
 import com.welnerio.pharmacy.adapter.BannerPagerAdapter
 import com.welnerio.pharmacy.constant.AppUtils
@@ -212,5 +214,10 @@ class ExpressDeliveryActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setData(aboutData: AboutUsResponseObject) {
+        // The same response and flag handling as the about-us screen.
+        val banner = if (isForGenericMedicines) aboutData.know_banner else aboutData.about_banner
+        Glide.with(this).load(banner).placeholder(R.drawable.ic_app_tag_mark)
+                .into(findViewById<ImageView>(R.id.imgDocument))
+        findViewById<TextView>(R.id.tvTextData).text = if (isForGenericMedicines) aboutData.know else aboutData.about
     }
 }

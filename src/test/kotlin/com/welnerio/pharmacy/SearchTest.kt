@@ -1,0 +1,88 @@
+package com.welnerio.pharmacy
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.welnerio.pharmacy.activity.ProductActivity
+import com.welnerio.pharmacy.activity.SearchActivity
+import com.welnerio.pharmacy.activity.WriteToUsActivity
+import com.welnerio.pharmacy.models.ProductData
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private lateinit var search: SearchActivity
+    private lateinit var list: RecyclerView
+
+    @Before
+    fun setUp() = Host.prepare()
+
+    private fun open(itemsShown: Int) {
+        val home = Host.home()
+        home.findViewById<View>(R.id.llSearch)!!.performClick()
+        search = Host.follow(home) as SearchActivity
+        list = search.findViewById(R.id.recSearch)!!
+        waitForItems(itemsShown)
+    }
+
+    private fun waitForItems(count: Int) = Host.waitFor { list.adapter!!.itemCount == count && list.childCount > 0 }
+
+    private fun text(row: Int, id: Int) = list.getChildAt(row).findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun queryListsMatchesWithTheSavingsOfTheOwnProduct() {
+        open(8)
+        assertEquals("WelneRio Paracetamol 500", text(0, R.id.tvProductTitle))
+        // 30 against the own 15: 50% cheaper
+        assertEquals("Save upto 50.0%", text(1, R.id.tvProductOffer))
+
+        search.findViewById<SearchView>(R.id.searchView)!!.setQuery("CETIRIZINE", true)
+        waitForItems(2)
+        assertEquals("Allerfree 10", text(1, R.id.tvProductTitle))
+        // 36 against 12 is 66.666…%, floored to two decimals
+        assertEquals("Save upto 66.66%", text(1, R.id.tvProductOffer))
+    }
+
+    @Test
+    fun secondPageLoadsOnScroll() {
+        val data = Files.createTempDirectory("api-data").toFile()
+        val product = File("stubs/api/data/products.json").readText().substringAfter("[").substringBefore("}") + "}"
+        File(data, "products.json").writeText((1..60).joinToString(",", "[", "]") { product.replace("\"id\": 1,", "\"id\": $it,") })
+        File("stubs/api/data").listFiles()!!.filter { it.name != "products.json" }.forEach { it.copyTo(File(data, it.name)) }
+        System.setProperty("api.data", data.path)
+        try {
+            open(50)
+            list.scrollToPosition(49)
+            waitForItems(60)
+        } finally {
+            System.clearProperty("api.data")
+        }
+    }
+
+    @Test
+    fun queryWithNoMatchShowsTheNoDataView() {
+        open(8)
+        search.findViewById<SearchView>(R.id.searchView)!!.setQuery("zzz", false)
+        Host.waitFor { search.findViewById<View>(R.id.rlNoDataFound)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, search.findViewById<View>(R.id.rlSearch)!!.visibility)
+    }
+
+    @Test
+    fun rowOpensItsProductAndLinkOpensWriteToUs() {
+        open(8)
+        list.getChildAt(1).performClick()
+        val product = shadowOf(search).nextStartedActivity
+        assertEquals(ProductActivity::class.java.name, product.component!!.className)
+        assertEquals("Feverex 500", product.getParcelableExtra<ProductData>("product")!!.name)
+        search.findViewById<View>(R.id.tvWriteUS)!!.performClick()
+        assertEquals(WriteToUsActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
+    }
+}
