@@ -67,6 +67,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        checkFromNotifications()
         val ivHome: ImageView = findViewById(R.id.imgSplash)
         Glide.with(this).load(R.drawable.ic_splash_page).into(ivHome)
         getFireBaseToken()
