@@ -22,16 +22,11 @@ class AboutUsTest {
     @Before
     fun setUp() = Host.prepare()
 
-    private fun openFromHome(tile: Int) = Host.home().let { home ->
-        home.findViewById<View>(tile)!!.performClick()
-        Host.follow(home)
-    }
-
     private fun textOf(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
 
     @Test
     fun aboutUsShowsTheAboutTextAndItsLinks() {
-        val about = openFromHome(R.id.tvAboutZeeLab)
+        val about = Host.fromHome(R.id.tvAboutZeeLab)
         Host.waitFor { textOf(about, R.id.tvTextData).isNotEmpty() }
         assertTrue(textOf(about, R.id.tvTextData).startsWith("WelneRio Pharmacy runs stores"))
         assertEquals("About Us", textOf(about, R.id.toolbar_title))
@@ -43,7 +38,7 @@ class AboutUsTest {
 
     @Test
     fun whatIsGenericShowsTheKnowTextWithoutLinks() {
-        val generic = openFromHome(R.id.tvWhatGeneric)
+        val generic = Host.fromHome(R.id.tvWhatGeneric)
         Host.waitFor { textOf(generic, R.id.tvTextData).isNotEmpty() }
         assertTrue(textOf(generic, R.id.tvTextData).startsWith("A generic medicine"))
         assertEquals("Generic Medicines", textOf(generic, R.id.toolbar_title))

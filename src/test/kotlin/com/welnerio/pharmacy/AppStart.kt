@@ -27,7 +27,7 @@ class AppStart {
         println("banners handed on: ${screen.intent.getStringArrayListExtra("banner")}")
         println("carousel pages: ${screen.findViewById<ViewPager>(R.id.vp_banner)!!.adapter?.count}")
         println("version text: ${screen.findViewById<TextView>(R.id.tvVersionName)!!.text}")
-        println("dialog: ${ShadowDialog.getLatestDialog()?.isShowing ?: "none"}")
+        println("update dialog: ${if (ShadowDialog.getLatestDialog()?.isShowing == true) "shown" else "none"}")
         println("stand-in recorded devices: ${ApiStandIn.devices}")
     }
 }

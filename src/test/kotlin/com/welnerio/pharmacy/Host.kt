@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import com.welnerio.pharmacy.constant.Constants
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -47,6 +48,13 @@ object Host {
         val splash = launch()
         waitFor { splash.isFinishing }
         return follow(splash)
+    }
+
+    /** Taps [tile] on the home screen and follows it to the screen it opens. */
+    fun fromHome(tile: Int): Activity {
+        val home = home()
+        home.findViewById<View>(tile)!!.performClick()
+        return follow(home)
     }
 
     /** Creates, starts and resumes the activity that [intent] names. */

@@ -20,9 +20,7 @@ class ProductTest {
 
     @Test
     fun productShowsItsDetailAndSimilarProductsWithTheirSavings() {
-        val home = Host.home()
-        home.findViewById<View>(R.id.llSearch)!!.performClick()
-        val search = Host.follow(home)
+        val search = Host.fromHome(R.id.llSearch)
         val results = search.findViewById<RecyclerView>(R.id.recSearch)!!
         Host.waitFor { results.childCount > 0 }
         results.getChildAt(0).performClick()

@@ -26,9 +26,7 @@ class SearchTest {
     fun setUp() = Host.prepare()
 
     private fun open(itemsShown: Int) {
-        val home = Host.home()
-        home.findViewById<View>(R.id.llSearch)!!.performClick()
-        search = Host.follow(home) as SearchActivity
+        search = Host.fromHome(R.id.llSearch) as SearchActivity
         list = search.findViewById(R.id.recSearch)!!
         waitForItems(itemsShown)
     }

@@ -33,11 +33,7 @@ class StoreLocatorTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
     }
 
-    private fun openFromHome(tile: Int): StoreLocatorActivity {
-        val home = Host.home()
-        home.findViewById<View>(tile)!!.performClick()
-        return Host.follow(home) as StoreLocatorActivity
-    }
+    private fun openFromHome(tile: Int) = Host.fromHome(tile) as StoreLocatorActivity
 
     private fun StoreLocatorActivity.rows(): RecyclerView {
         val list = findViewById<RecyclerView>(R.id.recStores)!!

@@ -2,9 +2,8 @@ package com.welnerio.pharmacy.server
 
 import android.content.Context
 
-import com.welnerio.pharmacy.constant.Constants
-
 import com.google.gson.GsonBuilder
+import com.welnerio.pharmacy.constant.Constants
 
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
