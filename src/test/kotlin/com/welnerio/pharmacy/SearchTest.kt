@@ -1,5 +1,10 @@
 package com.welnerio.pharmacy
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -13,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.file.Files
@@ -82,5 +88,16 @@ class SearchTest {
         assertEquals("Feverex 500", product.getParcelableExtra<ProductData>("product")!!.name)
         search.findViewById<View>(R.id.tvWriteUS)!!.performClick()
         assertEquals(WriteToUsActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
+
+        // Offline no answer comes: a new query leaves no old rows to tap over the emptied list
+        val row = list.getChildAt(0)
+        val (x, y) = (row.left + row.width / 2f) to (row.top + row.height / 2f)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        search.findViewById<SearchView>(R.id.searchView)!!.setQuery("ibuprofen", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { list.dispatchTouchEvent(MotionEvent.obtain(time, time, it, x, y, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, list.childCount)
     }
 }

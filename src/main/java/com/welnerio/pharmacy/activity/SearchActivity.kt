@@ -95,6 +95,7 @@ class SearchActivity : AppCompatActivity() {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 resetPagination()
                 productList.clear()
+                adapter.notifyDataSetChanged()
                 // Cancels the pending request so a response for the previous query cannot land in
                 // the list for the new one.
                 disposable.clear()
@@ -107,6 +108,7 @@ class SearchActivity : AppCompatActivity() {
                 resetPagination()
                 disposable.clear()
                 productList.clear()
+                adapter.notifyDataSetChanged()
                 apiCallForProducts(newText.toString())
                 return true
             }

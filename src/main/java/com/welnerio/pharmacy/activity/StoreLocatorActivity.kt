@@ -109,7 +109,8 @@ class StoreLocatorActivity : AppCompatActivity(), StoreLocatorAdapter.OnClick {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Without the permission the stores are still listed, measured from the last known place.
+        // Without the permission the stores are still listed, but the request carries whatever
+        // Constants.latitude/longitude hold: 0.0, 0.0 until a place is known.
         if (requestCode == 1001) loadNearbyStores()
     }
 
