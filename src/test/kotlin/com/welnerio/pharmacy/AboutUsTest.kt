@@ -2,6 +2,7 @@ package com.welnerio.pharmacy
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -13,9 +14,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AboutUsTest {
@@ -49,7 +52,8 @@ class AboutUsTest {
     fun expressDeliveryScreenShowsItsDataBannersCallAndWhatsApp() {
         val app = RuntimeEnvironment.getApplication()
         val banners = arrayListOf("https://img.example/home.png", "https://img.example/express-1.png", "https://img.example/express-2.png")
-        val express = Host.start(Intent(app, ExpressDeliveryActivity::class.java).putStringArrayListExtra("banner", banners))
+        val screen = Robolectric.buildActivity(ExpressDeliveryActivity::class.java, Intent(app, ExpressDeliveryActivity::class.java).putStringArrayListExtra("banner", banners)).setup()
+        val express = screen.get()
         Host.waitFor { textOf(express, R.id.tvTextData).isNotEmpty() }
         assertTrue(textOf(express, R.id.tvTextData).startsWith("WelneRio Pharmacy runs stores"))
         assertEquals(2, express.findViewById<ViewPager>(R.id.vp_banner)!!.adapter!!.count)
@@ -62,5 +66,12 @@ class AboutUsTest {
         shadowOf(express).nextStartedActivity
         express.findViewById<View>(R.id.rlCallNow)!!.performClick()
         assertEquals("tel:9000000000", shadowOf(express).nextStartedActivity.data.toString())
+
+        // Closed, the screen stops turning its banners
+        val pager = express.findViewById<ViewPager>(R.id.vp_banner)!!
+        val shown = pager.currentItem
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(shown, pager.currentItem)
     }
 }

@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -21,6 +23,14 @@ object Host {
         Constants.BASE_URL = ApiStandIn.start()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
+
+    /** Points the API stand-in at a copy of its data in which [file] holds [text], or is left out when [text] is null. */
+    fun serveData(file: String, text: String?) {
+        val data = Files.createTempDirectory("api-data").toFile()
+        File("stubs/api/data").listFiles()!!.filter { it.name != file }.forEach { it.copyTo(File(data, it.name)) }
+        text?.let { File(data, file).writeText(it) }
+        System.setProperty("api.data", data.path)
     }
 
     /** Runs the main looper, 50 ms of its clock a turn, until [done] holds or [millis] pass. */

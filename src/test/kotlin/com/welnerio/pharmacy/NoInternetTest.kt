@@ -1,11 +1,16 @@
 package com.welnerio.pharmacy
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.Button
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welnerio.pharmacy.activity.AboutUsActivity
+import com.welnerio.pharmacy.activity.ExpressDeliveryActivity
+import com.welnerio.pharmacy.activity.SearchActivity
+import com.welnerio.pharmacy.constant.Constants
 import com.welnerio.pharmacy.customeview.NoInternetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,5 +47,19 @@ class NoInternetTest {
         val text = about.findViewById<TextView>(R.id.tvTextData)!!
         Host.waitFor { text.text.isNotEmpty() }
         assertTrue(text.text.startsWith("WelneRio Pharmacy runs stores"))
+    }
+
+    @Test
+    fun closedScreensNoLongerAnswerTheRetry() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        listOf(AboutUsActivity::class.java, ExpressDeliveryActivity::class.java, SearchActivity::class.java).forEach { screen ->
+            connectivity.setActiveNetworkInfo(online)
+            val closed = Robolectric.buildActivity(screen).setup().pause().stop().destroy().get()
+            connectivity.setActiveNetworkInfo(null)
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent(Constants.INTENT_FILTER_NO_INTERNET))
+            assertFalse(screen.simpleName, ShadowDialog.getShownDialogs().any { it is NoInternetDialog && (it.context as ContextWrapper).baseContext === closed })
+        }
     }
 }

@@ -43,7 +43,7 @@ class PushTest {
         if (LocalDateTime.now().second >= 55) Thread.sleep(6_000)
     }
 
-    private fun push(title: String, body: String) {
+    private fun push(title: String?, body: String) {
         val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         val service = app.packageManager.resolveService(intent, 0)!!.serviceInfo
         assertEquals(FirebaseMessaging::class.java.name, service.name)
@@ -65,6 +65,9 @@ class PushTest {
         assertEquals("Offer again", shadowOf(posted).contentTitle)
         assertEquals(R.drawable.ic_push_notifications, posted.smallIcon.resId)
         assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+
+        push(null, "A message without a title")
+        assertEquals("Title is missing", shadowOf(shadowOf(manager).allNotifications.single()).contentTitle)
     }
 
     @Test

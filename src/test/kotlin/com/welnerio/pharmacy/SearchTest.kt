@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.nio.file.Files
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -43,7 +43,14 @@ class SearchTest {
 
     @Test
     fun queryListsMatchesWithTheSavingsOfTheOwnProduct() {
-        open(8)
+        // A comma decimal separator leaves the savings as they are
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            open(8)
+        } finally {
+            Locale.setDefault(locale)
+        }
         assertEquals("WelneRio Paracetamol 500", text(0, R.id.tvProductTitle))
         // 30 against the own 15: 50% cheaper
         assertEquals("Save upto 50.0%", text(1, R.id.tvProductOffer))
@@ -57,14 +64,19 @@ class SearchTest {
 
     @Test
     fun secondPageLoadsOnScroll() {
-        val data = Files.createTempDirectory("api-data").toFile()
         val product = File("stubs/api/data/products.json").readText().substringAfter("[").substringBefore("}") + "}"
-        File(data, "products.json").writeText((1..60).joinToString(",", "[", "]") { product.replace("\"id\": 1,", "\"id\": $it,") })
-        File("stubs/api/data").listFiles()!!.filter { it.name != "products.json" }.forEach { it.copyTo(File(data, it.name)) }
-        System.setProperty("api.data", data.path)
+        Host.serveData("products.json", (1..60).joinToString(",", "[", "]") { product.replace("\"id\": 1,", "\"id\": $it,") })
         try {
             open(50)
-            list.scrollToPosition(49)
+            // A failed later page hides its footer and is asked for again on the next scroll
+            val served = System.getProperty("api.data")
+            System.setProperty("api.data", "$served/none")
+            list.scrollBy(0, 100_000)
+            val footer = search.findViewById<View>(R.id.tvLoadMoreData)!!
+            assertEquals(View.VISIBLE, footer.visibility)
+            Host.waitFor { footer.visibility == View.GONE }
+            System.setProperty("api.data", served)
+            list.scrollBy(0, -1)
             waitForItems(60)
         } finally {
             System.clearProperty("api.data")

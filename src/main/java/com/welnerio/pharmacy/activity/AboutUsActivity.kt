@@ -69,6 +69,12 @@ class AboutUsActivity : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(myBroadCastReceiver, filter)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadCastReceiver)
+        disposable.clear()
+    }
+
     /**
      * Method to init the data to be show on screen
      */

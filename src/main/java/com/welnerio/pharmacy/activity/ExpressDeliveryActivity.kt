@@ -84,6 +84,13 @@ class ExpressDeliveryActivity : AppCompatActivity(), View.OnClickListener {
         LocalBroadcastManager.getInstance(this).registerReceiver(myBroadCastReceiver, filter)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timeCounter?.let { handler?.removeCallbacks(it) }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadCastReceiver)
+        disposable.clear()
+    }
+
 
     /**
      * Method to init the data to be show on screen
@@ -170,8 +177,8 @@ class ExpressDeliveryActivity : AppCompatActivity(), View.OnClickListener {
                             currentIndex++
                         }
                         findViewById<ViewPager>(R.id.vp_banner).currentItem= currentIndex
-                        // The runnable reposts itself every 3000 ms, so rotation continues for as
-                        // long as the handler keeps it queued.
+                        // The runnable reposts itself every 3000 ms, so rotation continues until
+                        // onDestroy removes it.
                         timeCounter?.let { handler?.postDelayed(it, 3000) }
                     }
                     // Page 0 is shown first, and the first switch happens after 3 seconds.

@@ -285,6 +285,7 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
             handler?.removeCallbacks(timeCounter!!)
             handler = null
         }
+        disposable.clear()
     }
 
     /**

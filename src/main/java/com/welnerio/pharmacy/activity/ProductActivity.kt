@@ -104,7 +104,7 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
                 val headerParameter = RequestParameters.getHeaderParameter(this)
                 val productById = RequestParameters.getProductById(productId,search_keyword)
                 val ri = ApiClient.getClient(this).create(RequestInterface::class.java)
-                // Kept in the disposable so onBackPressed can drop the request with clear(). The
+                // Kept in the disposable so onBackPressed and onDestroy can drop the request. The
                 // call runs on the io scheduler and results arrive on the main thread.
                 disposable.add(
                     ri.getProductById(headerParameter,productById)
@@ -172,6 +172,11 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
                 startActivity(Intent(this, StoreLocatorActivity::class.java))
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable.clear()
     }
 
     override fun onBackPressed() {

@@ -32,6 +32,8 @@ import kotlinx.android.synthetic.main.activity_search.*
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Searchable product list that loads pages of PAGE_SIZE items as the user scrolls, restarting from
@@ -89,6 +91,12 @@ class SearchActivity : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(myBroadCastReceiver, intentFilter)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadCastReceiver)
+        disposable.clear()
+    }
+
     private fun initListeners() {
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -117,7 +125,8 @@ class SearchActivity : AppCompatActivity() {
 
     private val myBroadCastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Reloads the unfiltered list and ignores the text in the search field.
+            // Reloads the unfiltered list from page 1 and ignores the text in the search field.
+            resetPagination()
             apiCallForProducts("")
         }
     }
@@ -168,7 +177,7 @@ class SearchActivity : AppCompatActivity() {
                                 // gives 25.0.
                                 val diff = ((it.price - oldProduct.price) / it.price) * 100
                                 it.discount =
-                                    DecimalFormat("#.##").apply { roundingMode = RoundingMode.FLOOR }
+                                    DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT)).apply { roundingMode = RoundingMode.FLOOR }
                                         .format(diff)
                                         .toDouble()
                             }
@@ -225,11 +234,15 @@ class SearchActivity : AppCompatActivity() {
                             }
                         }, { error ->
                             isLoading = false
-                            // Errors on later pages show no toast.
+                            // Errors on later pages show no toast; the failed page is asked for
+                            // again on the next scroll.
                             if (pageNo == 1) {
                                 AppUtils.showToast(this, error.message)
                                 pbSearchProgress.visibility = View.GONE
                                 tvLoadMoreData.visibility = View.GONE
+                            } else {
+                                tvLoadMoreData.visibility = View.GONE
+                                --pageNo
                             }
                         })
                 )

@@ -106,8 +106,8 @@ class SplashActivity : AppCompatActivity() {
             startActivity(intent)
             finish()
         } else if (isHandlerDone && !isBannerLoaded) {
-            // The delay ended before banners arrived, so fetch again. Only a successful banner
-            // response (code 1, non-empty list) calls startMainActivity after this point.
+            // The delay ended before banners arrived, so fetch again. Any answer to it then opens
+            // the main screen.
             apiCallForGetBanner()
         }
     }
@@ -116,6 +116,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (handler != null) {
+            handler!!.removeCallbacksAndMessages(null)
             handler = null
         }
         // Pairs with the registration in initBroadcast.
@@ -200,13 +201,18 @@ class SplashActivity : AppCompatActivity() {
                                     // the list would hold duplicates.
                                     bannerList.clear()
                                     bannerList.addAll(response.response_obj!!)
-                                    startMainActivity()
                                 }
+                                startMainActivity()
                             }
                         }
                     ) { e: Throwable ->
                         AppUtils.showToast(this, e.message)
                         AppUtils.showAndHideDialog(progressDialog, false)
+                        // A failed fetch after the delay also opens the main screen, without banners.
+                        if (isHandlerDone) {
+                            isBannerLoaded = true
+                            startMainActivity()
+                        }
                     }
                 )
             } catch (e: Exception) {

@@ -24,18 +24,18 @@ class DotIndicator : View {
     private var startPosition = 0f
     private var indicationArea = 0f
     private var orientation = 0
+    // Each view's own; the attribute constructor and onMeasure overwrite them.
+    private var INDICATION_AREA = 3f
+    private var HEIGHT_SPACING = 3f
+    private var SPACING_IN_DOT = 0f
 
     /**
-     * Shared by every instance. The attribute constructor and onMeasure overwrite INDICATION_AREA,
-     * HEIGHT_SPACING and SPACING_IN_DOT, so one view's values carry into views created later.
+     * Shared by every instance.
      */
     companion object{
         var DEFAULT_ACTIVE_COLOR = Color.parseColor("#ffffff")
         var DEFAULT_DOT_COLOR = Color.parseColor("#33ffffff")
-        var INDICATION_AREA = 3f
         var DEFAULT_DOT_SIZE = 15
-        var HEIGHT_SPACING = 3f
-        var SPACING_IN_DOT = 0f
     }
 
     constructor(context: Context):super(context){
@@ -174,8 +174,8 @@ class DotIndicator : View {
                 // dots, that is 60 px each.
                 indicationArea = width.toFloat()/INDICATION_AREA
                 startPosition = width / 2 - indicationArea / 2
-                // Set only while still 0, so a later change in dot count keeps the first spacing.
-                if (spaceBetweenDot == 0f && noOfDots != 0)
+                // Set on every pass, so a change in dot count or width takes the new spacing.
+                if (noOfDots != 0)
                     spaceBetweenDot = indicationArea / noOfDots
             }
             // The wanted height is diameter times HEIGHT_SPACING: radius 15 gives 15 × 2 × 3 = 90
@@ -190,8 +190,7 @@ class DotIndicator : View {
                 INDICATION_AREA = 1f
                 SPACING_IN_DOT = 0f
                 indicationArea = height.toFloat()/INDICATION_AREA
-                // Unlike the horizontal path, spacing is cleared here so the else branch
-                // recomputes it.
+                // Spacing is cleared here; the else branch recomputes it.
                 spaceBetweenDot = 0f
             }
             if(SPACING_IN_DOT > 0){
@@ -203,7 +202,7 @@ class DotIndicator : View {
             else {
                 indicationArea = height.toFloat()/INDICATION_AREA
                 startPosition = height / 2 - indicationArea / 2
-                if (spaceBetweenDot == 0f && noOfDots != 0)
+                if (noOfDots != 0)
                     spaceBetweenDot = indicationArea / noOfDots
             }
             setMeasuredDimension(View.resolveSizeAndState((dotSize * 2 * HEIGHT_SPACING).toInt(), widthMeasureSpec, 0), heightMeasureSpec)
@@ -218,6 +217,7 @@ class DotIndicator : View {
 
     fun setNoOfdots(noOfDots:Int){
         this.noOfDots = noOfDots
+        requestLayout()
         invalidate()
     }
 
@@ -230,11 +230,13 @@ class DotIndicator : View {
         if(viewPager!=null) {
             if(viewPager.adapter != null){
                 noOfDots = viewPager.adapter!!.count
+                requestLayout()
             }
             viewPager.addOnAdapterChangeListener(object:ViewPager.OnAdapterChangeListener{
                 override fun onAdapterChanged(pager: ViewPager, oldAdapter: PagerAdapter?, newAdapter: PagerAdapter?) {
                     if(newAdapter!=null){
                         noOfDots = newAdapter.count
+                        requestLayout()
                     }
                 }
             })

@@ -24,7 +24,7 @@ class FirebaseMessaging : FirebaseMessagingService() {
     }
 
     /**
-     * Reads the data payload, which must carry "body" and "title" keys.
+     * Reads the data payload's "body" and "title" keys; a missing one takes its fallback text.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val messageBody = remoteMessage.data
@@ -32,8 +32,8 @@ class FirebaseMessaging : FirebaseMessagingService() {
         Log.d(TAG, "$messageBody")
 
         val json = JSONObject(messageBody as Map<*, *>);
-        val body = json.getString("body") ?: "Message Is missing"
-        val title = json.getString("title") ?: "Title is missing";
+        val body = json.optString("body", null) ?: "Message Is missing"
+        val title = json.optString("title", null) ?: "Title is missing";
 
         val current = LocalDateTime.now()
         // Minute precision. This string is also the duplicate key in InsertTask, so a second
