@@ -25,9 +25,9 @@ class DotIndicator : View {
     private var indicationArea = 0f
     private var orientation = 0
     // Each view's own; the attribute constructor and onMeasure overwrite them.
-    private var INDICATION_AREA = 3f
-    private var HEIGHT_SPACING = 3f
-    private var SPACING_IN_DOT = 0f
+    private var indicationAreaDivisor = 3f
+    private var heightSpacing = 3f
+    private var dotSpacing = 0f
 
     /**
      * Shared by every instance.
@@ -45,29 +45,28 @@ class DotIndicator : View {
         // Init blocks run before this body, so the styled values read below replace the defaults
         // set there.
         drawRectPaint.color = Color.parseColor("#33000000")
-        // attribute indices within R.styleable.DotIndicator
         val a = context.obtainStyledAttributes(attrs, R.styleable.DotIndicator)
-        dotIndicatorPaint.color = a.getColor(0, DEFAULT_ACTIVE_COLOR)
-        dotPaint.color = a.getColor(1, DEFAULT_DOT_COLOR)
-        INDICATION_AREA = a.getFloat(6, INDICATION_AREA)
-        dotSize = a.getDimensionPixelSize(3, DEFAULT_DOT_SIZE)
-        HEIGHT_SPACING = a.getFloat(5, HEIGHT_SPACING)
-        SPACING_IN_DOT = a.getDimensionPixelSize(4, SPACING_IN_DOT.toInt()).toFloat()
-        orientation = a.getInt(2, 0)
+        dotIndicatorPaint.color = a.getColor(R.styleable.DotIndicator_activeColor, DEFAULT_ACTIVE_COLOR)
+        dotPaint.color = a.getColor(R.styleable.DotIndicator_dotColor, DEFAULT_DOT_COLOR)
+        indicationAreaDivisor = a.getFloat(R.styleable.DotIndicator_indicationArea, indicationAreaDivisor)
+        dotSize = a.getDimensionPixelSize(R.styleable.DotIndicator_dotSize, DEFAULT_DOT_SIZE)
+        heightSpacing = a.getFloat(R.styleable.DotIndicator_heightSpacing, heightSpacing)
+        dotSpacing = a.getDimensionPixelSize(R.styleable.DotIndicator_dotSpacing, dotSpacing.toInt()).toFloat()
+        orientation = a.getInt(R.styleable.DotIndicator_dotOrientation, 0)
         dotIndicatorPaint.isAntiAlias = true
         dotPaint.isAntiAlias = true
         drawRectPaint.isAntiAlias = true
         a.recycle()
     }
 
-    override fun onDraw(canvas:Canvas?){
+    override fun onDraw(canvas:Canvas){
         super.onDraw(canvas)
         // Orientation 0 lays the dots out horizontally; any other value lays them out vertically.
         if(orientation == 0){
-            drawDots(canvas!!)
+            drawDots(canvas)
         }
         else{
-            drawDotsVertical(canvas!!)
+            drawDotsVertical(canvas)
         }
     }
 
@@ -156,56 +155,56 @@ class DotIndicator : View {
             }
             // When the fixed spacing cannot fit every dot, fall back to spreading the dots across
             // the full width.
-            if(width.toFloat() < (SPACING_IN_DOT * noOfDots)){
-                INDICATION_AREA = 1f
-                SPACING_IN_DOT = 0f
-                indicationArea = width.toFloat()/INDICATION_AREA
+            if(width.toFloat() < (dotSpacing * noOfDots)){
+                indicationAreaDivisor = 1f
+                dotSpacing = 0f
+                indicationArea = width.toFloat()/indicationAreaDivisor
             }
-            if(SPACING_IN_DOT > 0){
+            if(dotSpacing > 0){
                 //if no of dots & space is known to me an indication area is calculated then we adjust start position with that
-                indicationArea = noOfDots*SPACING_IN_DOT
+                indicationArea = noOfDots*dotSpacing
                 // Centres the row. Width 900 with 5 dots at 60 px gives an area of 300 starting at
                 // 300.
                 startPosition = width/2 - indicationArea/2
-                spaceBetweenDot = SPACING_IN_DOT
+                spaceBetweenDot = dotSpacing
             }
             else {
-                // Width 900 with INDICATION_AREA 3 gives a 300 px area starting at 300. With 5
-                // dots, that is 60 px each.
-                indicationArea = width.toFloat()/INDICATION_AREA
+                // Width 900 with indicationAreaDivisor 3 gives a 300 px area starting at 300.
+                // With 5 dots, that is 60 px each.
+                indicationArea = width.toFloat()/indicationAreaDivisor
                 startPosition = width / 2 - indicationArea / 2
                 // Set on every pass, so a change in dot count or width takes the new spacing.
                 if (noOfDots != 0)
                     spaceBetweenDot = indicationArea / noOfDots
             }
-            // The wanted height is diameter times HEIGHT_SPACING: radius 15 gives 15 × 2 × 3 = 90
+            // The wanted height is diameter times heightSpacing: radius 15 gives 15 × 2 × 3 = 90
             // px.
-            setMeasuredDimension(widthMeasureSpec, View.resolveSizeAndState((dotSize * 2 * HEIGHT_SPACING).toInt(), heightMeasureSpec, 0))
+            setMeasuredDimension(widthMeasureSpec, View.resolveSizeAndState((dotSize * 2 * heightSpacing).toInt(), heightMeasureSpec, 0))
         }
         else{
             if(dotSize > width/2){
                 dotSize = width/4
             }
-            if(height.toFloat() < (SPACING_IN_DOT * noOfDots)){
-                INDICATION_AREA = 1f
-                SPACING_IN_DOT = 0f
-                indicationArea = height.toFloat()/INDICATION_AREA
+            if(height.toFloat() < (dotSpacing * noOfDots)){
+                indicationAreaDivisor = 1f
+                dotSpacing = 0f
+                indicationArea = height.toFloat()/indicationAreaDivisor
                 // Spacing is cleared here; the else branch recomputes it.
                 spaceBetweenDot = 0f
             }
-            if(SPACING_IN_DOT > 0){
+            if(dotSpacing > 0){
                 //if no of dots & space is known to me an indication area is calculated then we adjust start position with that
-                indicationArea = noOfDots*SPACING_IN_DOT
+                indicationArea = noOfDots*dotSpacing
                 startPosition = height/2 - indicationArea/2
-                spaceBetweenDot = SPACING_IN_DOT
+                spaceBetweenDot = dotSpacing
             }
             else {
-                indicationArea = height.toFloat()/INDICATION_AREA
+                indicationArea = height.toFloat()/indicationAreaDivisor
                 startPosition = height / 2 - indicationArea / 2
                 if (noOfDots != 0)
                     spaceBetweenDot = indicationArea / noOfDots
             }
-            setMeasuredDimension(View.resolveSizeAndState((dotSize * 2 * HEIGHT_SPACING).toInt(), widthMeasureSpec, 0), heightMeasureSpec)
+            setMeasuredDimension(View.resolveSizeAndState((dotSize * 2 * heightSpacing).toInt(), widthMeasureSpec, 0), heightMeasureSpec)
         }
     }
 
@@ -215,7 +214,7 @@ class DotIndicator : View {
         dotIndicatorPaint.color = DEFAULT_ACTIVE_COLOR
     }
 
-    fun setNoOfdots(noOfDots:Int){
+    fun setNoOfDots(noOfDots:Int){
         this.noOfDots = noOfDots
         requestLayout()
         invalidate()
