@@ -84,14 +84,14 @@ class SplashActivity : AppCompatActivity() {
     private fun checkFromNotifications() {
         try {
             if (intent.extras != null) {
-                Log.d("dataaaaaaa", intent.extras!!.getString("body") ?: "")
-                Log.d("dataaaaaaa", intent.extras!!.getString("title") ?: "")
+                Log.d("Notification", intent.extras!!.getString("body") ?: "")
+                Log.d("Notification", intent.extras!!.getString("title") ?: "")
                 val message = intent.extras!!.getString("body") ?: "Message Is missing"
                 val title = intent.extras!!.getString("title") ?: "Title is missing"
                 // Minute-level timestamp. It also serves as the duplicate key in InsertTask.
-                val dtf: String =
-                    LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm ")); // formatted date as string
-                val notification = Notification(message, title, false, dtf)
+                val time: String =
+                    LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm "))
+                val notification = Notification(message, title, false, time)
                 InsertTask(this, notification).execute()
             }
         } catch (_: Exception) {
@@ -132,9 +132,8 @@ class SplashActivity : AppCompatActivity() {
         instanceId.instanceId.addOnSuccessListener(
             this
         ) { instanceIdResult ->
-            val mToken: String = instanceIdResult.token
             // The token is stored before the info request is sent.
-            ApplicationSession.putData("firebaseToken", mToken)
+            ApplicationSession.putData(Constants.FIREBASE_TOKEN, instanceIdResult.token)
             apiCallForUpdateInfo()
         }
     }
@@ -195,12 +194,12 @@ class SplashActivity : AppCompatActivity() {
                                 // main screen then opens with whatever bannerList holds, possibly
                                 // nothing.
                                 isBannerLoaded = true
-                                if ((response.response_code ?: 0) == 1 && response.response_obj != null && !response.response_obj!!.isEmpty()) {
+                                if ((response.response_code ?: 0) == 1 && response.response_obj != null && !response.response_obj.isEmpty()) {
                                     // Cleared first because banners can be fetched more than once
                                     // (the retry above, the no-internet broadcast). Without this
                                     // the list would hold duplicates.
                                     bannerList.clear()
-                                    bannerList.addAll(response.response_obj!!)
+                                    bannerList.addAll(response.response_obj)
                                 }
                                 startMainActivity()
                             }
@@ -238,9 +237,9 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        override fun onPostExecute(bool: Boolean?) {
+        override fun onPostExecute(inserted: Boolean?) {
             // A false result only logs; nothing is retried.
-            if (!bool!!) {
+            if (!inserted!!) {
                 Log.d("Notification", "Fail to insert notification")
             }
         }

@@ -27,25 +27,25 @@ class FirebaseMessaging : FirebaseMessagingService() {
      * Reads the data payload's "body" and "title" keys; a missing one takes its fallback text.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val messageBody = remoteMessage.data
+        val data = remoteMessage.data
 
-        Log.d(TAG, "$messageBody")
+        Log.d(TAG, "$data")
 
-        val json = JSONObject(messageBody as Map<*, *>);
+        val json = JSONObject(data)
         val body = json.optString("body", null) ?: "Message Is missing"
-        val title = json.optString("title", null) ?: "Title is missing";
+        val title = json.optString("title", null) ?: "Title is missing"
 
         val current = LocalDateTime.now()
         // Minute precision. This string is also the duplicate key in InsertTask, so a second
         // message in the same minute is shown but not stored.
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
-        val localDate = current.format(formatter)
+        val time = current.format(formatter)
 
-        val notification = Notification(body, title, false, localDate.toString())
+        val notification = Notification(body, title, false, time)
         // Room rejects queries on the main thread, so the insert runs on a background task.
         InsertTask(this, notification).execute()
         // The system notification is shown whether or not the row gets stored.
-        sendnotification(title, body)
+        sendNotification(title, body)
     }
 
     /**
@@ -56,21 +56,21 @@ class FirebaseMessaging : FirebaseMessagingService() {
         AsyncTask<Void, Void, Boolean>() {
 
         override fun doInBackground(vararg params: Void?): Boolean {
-            var result = false;
-            val db = NotificationDatabase.getDatabase(context)!!;
-            val dao = db.notificationDao();
-            val noti =
+            var result = false
+            val db = NotificationDatabase.getDatabase(context)!!
+            val dao = db.notificationDao()
+            val notifications =
                 dao.getNotificationData(notification.time!!) // to check if the value exists in the database or not
-            if (noti.isNullOrEmpty()) {
+            if (notifications.isNullOrEmpty()) {
                 db.notificationDao().insert(notification)
                 result = true
             }
-            return result;
+            return result
         }
 
-        override fun onPostExecute(bool: Boolean?) {
+        override fun onPostExecute(inserted: Boolean?) {
             // False means a row for this minute already existed.
-            if (!bool!!) {
+            if (!inserted!!) {
                 Log.d("Notification", "Fail to insert notification")
             }
         }
@@ -81,7 +81,7 @@ class FirebaseMessaging : FirebaseMessagingService() {
         super.onNewToken(token)
     }
 
-    private fun sendnotification(title: String, message: String) {
+    private fun sendNotification(title: String, message: String) {
         // One fixed channel for all messages. Its display name is taken from the current message's
         // title.
         val channelId: String = "my_channel_01"

@@ -7,6 +7,7 @@ import android.provider.Settings
 
 import com.welnerio.pharmacy.app.ApplicationSession
 import com.welnerio.pharmacy.constant.AppUtils
+import com.welnerio.pharmacy.constant.Constants
 import com.welnerio.pharmacy.models.InfoParameter
 import com.welnerio.pharmacy.models.ProductParameter
 import com.welnerio.pharmacy.models.ProductParameterWithId
@@ -32,7 +33,7 @@ object RequestParameters {
         // AppUtils.appValidateString with "" as the default.
         try {
             version = context.packageManager
-                .getPackageInfo(context.packageName, 0).versionName?.toString()
+                .getPackageInfo(context.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -41,7 +42,7 @@ object RequestParameters {
 
 
     private fun getFireBaseToken(): String {
-        return ApplicationSession.getString("firebaseToken")
+        return ApplicationSession.getString(Constants.FIREBASE_TOKEN)
     }
 
     private fun getOSVersion(): String {
@@ -71,7 +72,7 @@ object RequestParameters {
     }
 
     fun getProductParameters(query: String, pageNo: Int): ProductParameter {
-        // Every product query is sent with type "v2".
+        // Every product query is sent with api_version "v2".
         return ProductParameter(query = query, page_id = pageNo, api_version = "v2")
     }
 
@@ -93,7 +94,7 @@ object RequestParameters {
     }
 
     fun getProductById(productId: Int, searchKeyword: String): ProductParameterWithId {
-        return ProductParameterWithId(productId, searchKeyword);
+        return ProductParameterWithId(productId, searchKeyword)
     }
 
 
