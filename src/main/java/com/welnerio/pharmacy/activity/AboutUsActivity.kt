@@ -55,7 +55,7 @@ class AboutUsActivity : AppCompatActivity() {
     private val myBroadCastReceiver = object : BroadcastReceiver(){
         // Any broadcast matching the no-internet filter fetches the data again. The intent's
         // contents are not read.
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             apiCallForAboutUsData()
         }
     }
@@ -127,7 +127,7 @@ class AboutUsActivity : AppCompatActivity() {
             try {
                 AppUtils.showAndHideDialog(progressDialog, true)
                 val parameterHeader = RequestParameters.getHeaderParameter(this)
-                val requestInterface = (ApiClient.getClient(this)).create<RequestInterface>(RequestInterface::class.java!!)
+                val requestInterface = ApiClient.getClient(this).create(RequestInterface::class.java)
                 // The request runs on the io scheduler and delivers on the main thread, so setData
                 // can touch views directly.
                 disposable.add(requestInterface.getAboutUsData(parameterHeader)

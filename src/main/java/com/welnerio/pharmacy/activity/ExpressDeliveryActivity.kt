@@ -70,7 +70,7 @@ class ExpressDeliveryActivity : AppCompatActivity(), View.OnClickListener {
     private val myBroadCastReceiver = object : BroadcastReceiver(){
         // Any broadcast matching the no-internet filter fetches the data again. The intent's
         // contents are not read.
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             apiCallForExpressDeliveryData()
         }
     }
@@ -199,7 +199,7 @@ class ExpressDeliveryActivity : AppCompatActivity(), View.OnClickListener {
             try {
                 AppUtils.showAndHideDialog(progressDialog, true)
                 val parameterHeader = RequestParameters.getHeaderParameter(this)
-                val requestInterface = (ApiClient.getClient(this)).create<RequestInterface>(RequestInterface::class.java!!)
+                val requestInterface = ApiClient.getClient(this).create(RequestInterface::class.java)
                 // Calls the same endpoint as the about-us screen.
                 disposable.add(requestInterface.getAboutUsData(parameterHeader)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -58,15 +58,13 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
                 vp_banner.adapter = myAdapter
                 di_banner.setViewPager(vp_banner)
 
-                var position = 0
                 timeCounter = object : Runnable {
                     override fun run() {
 
                         // Wraps back to the first page after the last one. With 3 banners the
-                        // pages go 0, 1, 2, 0. position is never changed, so the wrap target is
-                        // always 0.
+                        // pages go 0, 1, 2, 0.
                         if (currentIndex + 1 > mainBannerList.size - 1) {
-                            currentIndex = position
+                            currentIndex = 0
                         } else {
                             currentIndex += 1
                         }
@@ -206,7 +204,7 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
             }
 
             R.id.rlCallnow -> {
-                val i = Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100000"))
+                val callIntent = Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100000"))
                 // CALL_PHONE is needed for ACTION_CALL. When it is not granted, this tap only asks
                 // for it, using request code 1000.
                 if (ActivityCompat.checkSelfPermission(
@@ -214,7 +212,7 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
                         Manifest.permission.CALL_PHONE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    startActivity(i)
+                    startActivity(callIntent)
                 } else {
                     ActivityCompat.requestPermissions(
                         this,
@@ -226,13 +224,13 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
             }
 
             R.id.rlEmail -> {
-                val emailIntent = Intent(android.content.Intent.ACTION_SEND)
+                val emailIntent = Intent(Intent.ACTION_SEND)
                 emailIntent.type = "plain/text"
                 emailIntent.putExtra(
-                    android.content.Intent.EXTRA_EMAIL, arrayOf("care@shop.example")
+                    Intent.EXTRA_EMAIL, arrayOf("care@shop.example")
                 )
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "")
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "")
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "")
                 startActivity(
                     Intent.createChooser(
                         emailIntent,
@@ -256,12 +254,11 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
                 vp_banner.adapter = myAdapter
                 di_banner.setViewPager(vp_banner)
 
-                var position = 0
                 timeCounter = object : Runnable {
                     override fun run() {
 
                         if (currentIndex + 1 > expressBannerList.size - 1) {
-                            currentIndex = position
+                            currentIndex = 0
                         } else {
                             currentIndex += 1
                         }
@@ -321,7 +318,7 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
                                     // The dialog cannot be dismissed. Its only button opens the
                                     // sharing link and closes this activity.
                                     alertDialog.setCancelable(false)
-                                    alertDialog.setPositiveButton("Update") { _, which ->
+                                    alertDialog.setPositiveButton("Update") { _, _ ->
 
                                         startActivity(
                                             Intent(

@@ -60,7 +60,7 @@ class NotificationActivity : AppCompatActivity() {
             // Cleared first so that a repeated load replaces rows instead of appending duplicates.
             context.notificationList.clear()
             if (result.isNotEmpty()){
-                context.notificationList.addAll(result.toCollection(ArrayList()))
+                context.notificationList.addAll(result)
             }
             context.setUpData()
         }

@@ -93,7 +93,7 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
 
     }
 
-    private fun apiCallForProduct(productId: Int, search_keyword: String = "") {
+    private fun apiCallForProduct(productId: Int, searchKeyword: String = "") {
 
         if (ConnectionDetector.isConnectedToInternet(this, true)) {
             try {
@@ -102,7 +102,7 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
                 isLoading = true
                 AppUtils.showAndHideDialog(progressDialog, true)
                 val headerParameter = RequestParameters.getHeaderParameter(this)
-                val productById = RequestParameters.getProductById(productId,search_keyword)
+                val productById = RequestParameters.getProductById(productId,searchKeyword)
                 val ri = ApiClient.getClient(this).create(RequestInterface::class.java)
                 // Kept in the disposable so onBackPressed and onDestroy can drop the request. The
                 // call runs on the io scheduler and results arrive on the main thread.
@@ -110,7 +110,6 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
                     ri.getProductById(headerParameter,productById)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .map { x -> x }
                         .subscribe(
                             { result: ProductDetailResponse ->
                                 isLoading = false
@@ -118,28 +117,23 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
                                 // Only response_code 1 updates the screen; any other code just
                                 // closes the dialog.
                                 if (result.response_code == 1) {
-                                    val product_detail = result.product_detail
-                                    if ((!product_detail.isNullOrEmpty())) {
-                                        val product_detail = result.product_detail
-                                        if ((!product_detail.isNullOrEmpty())) {
-                                            // The first detail entry replaces the product from the
-                                            // intent, so the order-online link comes from the
-                                            // server once loaded.
-                                            val data = product_detail[0]
-                                            product = data
-                                            productList.clear()
-                                            val similar_product : List<ProductData>? = result.similar_product
-                                            if (similar_product != null){
-                                                for (data in similar_product){
-                                                    productList.add(data)
-                                                }
+                                    val productDetail = result.product_detail
+                                    if (!productDetail.isNullOrEmpty()) {
+                                        // The first detail entry replaces the product from the
+                                        // intent, so the order-online link comes from the server
+                                        // once loaded.
+                                        product = productDetail[0]
+                                        productList.clear()
+                                        val similarProducts = result.similar_product
+                                        if (similarProducts != null){
+                                            for (similarProduct in similarProducts){
+                                                productList.add(similarProduct)
                                             }
-                                            setProductData()
-                                            // Similar products arrive in a single response, so the
-                                            // list is marked complete after one load.
-                                            isLastPage = true
                                         }
-
+                                        setProductData()
+                                        // Similar products arrive in a single response, so the
+                                        // list is marked complete after one load.
+                                        isLastPage = true
                                     }
                                 }
                             }
@@ -149,7 +143,7 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
                             AppUtils.showAndHideDialog(progressDialog, false)
                         }
                 )
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 isLoading = false
                 AppUtils.showAndHideDialog(progressDialog, false)
             }

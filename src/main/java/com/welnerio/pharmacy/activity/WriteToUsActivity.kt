@@ -43,44 +43,44 @@ class WriteToUsActivity : AppCompatActivity() {
     private fun click() {
         findViewById<Button>(R.id.btnSubmit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var etName:EditText = findViewById(R.id.etName)
+                val etName:EditText = findViewById(R.id.etName)
                 if(checkEmptyEditText(etName)) {
                     return
                 }
-                var etNumber:EditText = findViewById(R.id.etNumber)
+                val etNumber:EditText = findViewById(R.id.etNumber)
                 if(checkEmptyEditText(etNumber)) {
                     return
                 }
-                var etEmail:EditText = findViewById(R.id.etEmail)
+                val etEmail:EditText = findViewById(R.id.etEmail)
                 if(checkEmptyEditText(etEmail)) {
                     return
                 }
-                var etMessage:EditText = findViewById(R.id.etMessage)
+                val etMessage:EditText = findViewById(R.id.etMessage)
                 if(checkEmptyEditText(etMessage)) {
                     return
                 }
                 if (!isEmailValid(etEmail.text.toString())) {
                     etEmail.error = "Enter correct email"
-                    findViewById<EditText>(R.id.etEmail).requestFocus()
+                    etEmail.requestFocus()
                     return
                 }
                 // Only the length is checked, so exactly 10 characters pass. The country code
                 // comes separately from the spinner.
                 if (etNumber.text.toString().length != 10) {
                     etNumber.error = "Enter correct number"
-                    findViewById<EditText>(R.id.etNumber).requestFocus()
+                    etNumber.requestFocus()
                     return
                 }
-                var name=etName.text.toString()
+                val name=etName.text.toString()
                 // A string template, so an unselected spinner yields the text "null" rather than a
                 // crash.
-                var code="${findViewById<Spinner>(R.id.spCountry).selectedItem}"
-                var number=etNumber.text.toString()
-                var email=etEmail.text.toString()
+                val code="${findViewById<Spinner>(R.id.spCountry).selectedItem}"
+                val number=etNumber.text.toString()
+                val email=etEmail.text.toString()
 
                 // For example, code "X" and number "9876543210" give a line reading "Contact :
                 // X-9876543210".
-                var sharedData="Name : "+name+"\n\nContact : "+code+"-"+number+"\n\nEmail : "+email+"\n\nMessage : "+etMessage.text
+                val sharedData="Name : "+name+"\n\nContact : "+code+"-"+number+"\n\nEmail : "+email+"\n\nMessage : "+etMessage.text
                 shareToGMail(sharedData)
 
             }

@@ -30,10 +30,10 @@ class BannerPagerAdapter(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {
-        val layout = LayoutInflater.from(mContext)
+        val inflater = LayoutInflater.from(mContext)
         // Inflated with attachToRoot false and added by hand, because instantiateItem must attach
         // the page to the container itself.
-        val contentView: View = layout.inflate(R.layout.row_home_banner, container, false)
+        val contentView: View = inflater.inflate(R.layout.row_home_banner, container, false)
         val img: ImageView = contentView.findViewById(R.id.ivBanner)
         // The placeholder stays visible until the URL loads.
         Glide.with(mContext).load(bannerList[position]).placeholder(R.drawable.ic_app_tag_mark).into(img)

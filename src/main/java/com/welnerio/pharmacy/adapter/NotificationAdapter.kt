@@ -17,9 +17,9 @@ import java.util.Locale
 class NotificationAdapter(private val context: Context, var notifications: ArrayList<Notification>) :
     RecyclerView.Adapter<NotificationAdapter.ViewHolder>() {
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view){
-        var tvTitle: TextView     =   view.findViewById<TextView>(R.id.tvTitle)!!
-        var tvDescription: TextView    =   view.findViewById<TextView>(R.id.tvDescription)!!
-        var tvTime: TextView    =   view.findViewById<TextView>(R.id.tvTime)!!
+        var tvTitle: TextView     =   view.findViewById<TextView>(R.id.tvTitle)
+        var tvDescription: TextView    =   view.findViewById<TextView>(R.id.tvDescription)
+        var tvTime: TextView    =   view.findViewById<TextView>(R.id.tvTime)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -36,7 +36,7 @@ class NotificationAdapter(private val context: Context, var notifications: Array
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvTitle.text = notifications[position].notification_title
         holder.tvDescription.text = notifications[position].notification
-        var givenDateString = notifications[position].time
+        val givenDateString = notifications[position].time
 
         val dateTimeFormat =
             SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())

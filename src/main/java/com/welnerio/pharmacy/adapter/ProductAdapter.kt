@@ -1,6 +1,5 @@
 package com.welnerio.pharmacy.adapter
 
-import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +25,7 @@ class ProductAdapter(
     ) :RecyclerView.Adapter<ProductAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(LayoutInflater.from(context as Context).inflate(R.layout.row_item_product_layout,parent,false))
+        return ViewHolder(LayoutInflater.from(context).inflate(R.layout.row_item_product_layout,parent,false))
     }
 
     override fun getItemCount(): Int {
@@ -34,7 +33,7 @@ class ProductAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var data=productList[position]
+        val data=productList[position]
         holder.tvProductTitle.text = data.name
         holder.tvComposition.text = data.composition
         holder.tvDosage.text = data.unit+" "+data.dosage

@@ -98,7 +98,7 @@ class StoreLocatorAdapter(
         holder.sharePrescription.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
                 // Falls back to the store's phone number when no WhatsApp number is set
-                val url = "https://api.whatsapp.com/send?phone=+91${if (data.whatsappContact == null || data.whatsappContact.isNullOrBlank()) data.contact else data.whatsappContact}"
+                val url = "https://api.whatsapp.com/send?phone=+91${if (data.whatsappContact.isNullOrBlank()) data.contact else data.whatsappContact}"
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
                 context.startActivity(i)

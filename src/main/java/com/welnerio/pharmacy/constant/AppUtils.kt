@@ -65,10 +65,10 @@ object AppUtils {
 
     }
 
-    fun userVerificationType(country_code: String): Boolean {
+    fun userVerificationType(countryCode: String): Boolean {
         when {
             // Substring match, so any code containing "91", such as "191" or "+912", returns true.
-            country_code.contains("91") -> {
+            countryCode.contains("91") -> {
                 return true
             }
             else -> {

@@ -18,7 +18,7 @@ data class ProductResponse(
             val size = readInt()
             val list = ArrayList<ProductData>(size)
             repeat(size) {
-                list.add(ProductData.CREATOR.createFromParcel(parcel) as ProductData)
+                list.add(ProductData.CREATOR.createFromParcel(parcel))
             }
             list
         } else null

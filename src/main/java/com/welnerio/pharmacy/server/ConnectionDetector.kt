@@ -18,13 +18,13 @@ object ConnectionDetector {
             // false, and this branch returns without showing the dialog.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without an active network, fall through to the dialog below
-                val nw = connectivityManager.activeNetwork
-                if (nw != null) {
+                val network = connectivityManager.activeNetwork
+                if (network != null) {
                     // Missing capabilities return false straight away, with no dialog.
-                    val actNw = connectivityManager.getNetworkCapabilities(nw) ?: return false
+                    val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
                     return when {
-                        actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
-                        actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
                         else -> false
                     }
                 }

@@ -72,7 +72,7 @@ interface RequestInterface {
     @POST("query/stores")
     fun getStores(
         @HeaderMap headers: HashMap<String, String>,
-        @Body productParameter: StoreParameter
+        @Body storeParameter: StoreParameter
     ): Observable<StoreResponse>
 
 }
