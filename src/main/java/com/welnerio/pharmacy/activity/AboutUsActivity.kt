@@ -100,11 +100,11 @@ class AboutUsActivity : AppCompatActivity() {
             finish()
         }
         findViewById<TextView>(R.id.corporateWebsite).setOnClickListener {
-            AppUtils.redirectToWeB(this)
+            AppUtils.redirectToWeb(this)
         }
 
         findViewById<TextView>(R.id.ecomWebSite).setOnClickListener {
-            AppUtils.redirectToWeB(this)
+            AppUtils.redirectToWeb(this)
         }
 
         findViewById<TextView>(R.id.writeToUs).setOnClickListener {

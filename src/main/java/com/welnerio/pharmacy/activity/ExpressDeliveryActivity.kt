@@ -115,11 +115,11 @@ class ExpressDeliveryActivity : AppCompatActivity(), View.OnClickListener {
             finish()
         }
         findViewById<TextView>(R.id.corporateWebsite).setOnClickListener {
-            AppUtils.redirectToWeB(this)
+            AppUtils.redirectToWeb(this)
         }
 
         findViewById<TextView>(R.id.ecomWebSite).setOnClickListener {
-            AppUtils.redirectToWeB(this)
+            AppUtils.redirectToWeb(this)
         }
 
         findViewById<TextView>(R.id.writeToUs).setOnClickListener {

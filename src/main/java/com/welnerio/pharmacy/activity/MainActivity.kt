@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListener,
             )
 
             R.id.rlOrderOnline -> {
-                AppUtils.redirectToWeB(this)
+                AppUtils.redirectToWeb(this)
             }
 
             R.id.rlCallnow -> {

@@ -160,7 +160,7 @@ class ProductActivity : AppCompatActivity(),View.OnClickListener {
     override fun onClick(view: View) {
         when(view.id){
             R.id.rlOrderOnline -> {
-                AppUtils.redirectToWeB(this,product!!.link)
+                AppUtils.redirectToWeb(this,product!!.link)
             }
             R.id.rlLocalStore -> {
                 startActivity(Intent(this, StoreLocatorActivity::class.java))

@@ -34,7 +34,7 @@ object ApplicationSession {
         editor.commit()
     }
 
-    fun putDataString(keyName: String, value: Set<String>) {
+    fun putStringSet(keyName: String, value: Set<String>) {
         val editor = sharedPreferences.edit()
         editor.putStringSet(keyName, value)
         editor.apply()

@@ -104,7 +104,7 @@ object AppUtils {
         // the keyboard is showing can hide it.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
-    fun redirectToWeB(context: Context, url:String =""){
+    fun redirectToWeb(context: Context, url:String =""){
         // An empty url, the default, falls back to APP_REDIRECT_URL.
         val redirectUrl = if(url == "") Constants.APP_REDIRECT_URL else url
         // Throws ActivityNotFoundException when no installed app handles the view intent.
